@@ -142,7 +142,7 @@ public class splashscreen extends AppCompatActivity {
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
 
-            HttpPost httpPost = new HttpPost("https://adconfig.example/addmob_admin/api.php");
+            HttpPost httpPost = new HttpPost(System.getProperty("adconfig.url", "https://adconfig.example/addmob_admin/api.php"));
 
 
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
