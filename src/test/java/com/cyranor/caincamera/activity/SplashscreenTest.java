@@ -87,10 +87,8 @@ public class SplashscreenTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    private static MainActivity pressBackOnMainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onBackPressed();
-        return main;
+    private static void pressBackOnMainScreen() {
+        Robolectric.buildActivity(MainActivity.class).setup().get().onBackPressed();
     }
 
     @Test
