@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
     private final Context context;
     private String adUnitId;
     private AdListener listener;
