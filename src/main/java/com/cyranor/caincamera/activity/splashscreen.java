@@ -120,7 +120,7 @@ public class splashscreen extends AppCompatActivity {
         } else {
             spin_kit.setVisibility(View.VISIBLE);
             // Blocks touches while the config and the first ad load; the load and failure
-            // callbacks clear it.
+            // callbacks clear it, or onPostExecute when no ad is created.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             // Runs the network request off the main thread; results are handled in onPostExecute.
@@ -188,7 +188,7 @@ public class splashscreen extends AppCompatActivity {
                     tc = jObj.getString("tc");
 
                     // An empty adtype falls back to "facebook" and "ad mob" becomes "admob"; any
-                    // other value stays as sent and matches neither branch below.
+                    // other value stays as sent and matches neither network below.
                     if (adtype.equals("")) {
                         adtype = "facebook";
                     }
@@ -224,9 +224,16 @@ public class splashscreen extends AppCompatActivity {
         @Override
         protected void onPostExecute(String success_value) {
             super.onPostExecute(success_value);
-            // No ad is created when the config failed; ads records that.
-            if (!ads_bool) {
+            // No ad is created when the config failed, none was ever read, or its adtype is
+            // neither network; ads records that and the main screen opens without one.
+            if (!ads_bool || !("facebook".equals(adtype) || "admob".equals(adtype))) {
                   ads=false;
+
+                  spin_kit.setVisibility(View.INVISIBLE);
+                  getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                  add=1;
+                  Intent i = new Intent(splashscreen.this, MainActivity.class);
+                  startActivity(i);
 
 
             } else {

@@ -166,20 +166,29 @@ public class SplashscreenTest {
         assertEquals(MainActivity.class.getName(), nextStarted(activity));
     }
 
-    @Test
-    public void anUnknownPackageOrAMissingKeyDisablesAdsAndCreatesNoAd() throws Exception {
-        Robolectric.buildActivity(splashscreen.class).setup();
-        fetchConfig();
-        assertFalse(splashscreen.ads);
-
+    private void opensMainScreenWithoutAds() {
         splashscreen.ads_bool = true;
         splashscreen.ads = true;
-        config.remove("tc");
-        serve();
-        Robolectric.buildActivity(splashscreen.class).setup();
+        splashscreen activity = Robolectric.buildActivity(splashscreen.class).setup().get();
         fetchConfig();
         assertFalse(splashscreen.ads);
         assertNull(splashscreen.interstitialAd);
         assertNull(splashscreen.ginterstitialAd);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(MainActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void aFailedRequestOrAnUnusableConfigOpensMainScreenWithoutAds() throws Exception {
+        opensMainScreenWithoutAds(); // unknown package: the reply is not JSON
+        config.put("adtype", "unity");
+        serve();
+        opensMainScreenWithoutAds();
+        config.remove("tc");
+        serve();
+        opensMainScreenWithoutAds();
+        splashscreen.adtype = null; // first start, and the request fails
+        server.stop(0);
+        opensMainScreenWithoutAds();
     }
 }
