@@ -12,26 +12,23 @@ public class exit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
-        showAdWithDelay();
+        closeAppWithDelay();
     }
 
 
     /**
      * After 1500 ms, finishes this activity and all below it in the task.
      */
-    private void showAdWithDelay() {
-        {
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
+    private void closeAppWithDelay() {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
 
-                    finishAffinity();
-
+                finishAffinity();
 
 
-                }
-            }, 1500);
 
-        }
+            }
+        }, 1500);
 
     }
 
