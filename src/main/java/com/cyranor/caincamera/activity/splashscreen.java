@@ -71,7 +71,7 @@ public class splashscreen extends AppCompatActivity {
     public static boolean ads=true;
     ProgressBar spin_kit;
 
-    private int idName;
+    private int backPressed;
 
     int add;
 
@@ -79,12 +79,12 @@ public class splashscreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        SharedPreferences settings1 = getSharedPreferences("rate",0);
-        SharedPreferences.Editor editor1 = settings1.edit();
+        SharedPreferences settings = getSharedPreferences("rate",0);
+        SharedPreferences.Editor editor = settings.edit();
         // Reset on every launch. The dismiss handlers read "rr": 0 reloads the interstitial for a
         // later show, and any other value opens the exit screen.
-        editor1.putInt("rr", 0);
-        editor1.apply();
+        editor.putInt("rr", 0);
+        editor.apply();
         // Becomes 1 once MainActivity is started, so whichever ad callback fires first starts it,
         // and later loads or errors do not start it again.
         add=0;
@@ -124,13 +124,13 @@ public class splashscreen extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             // Runs the network request off the main thread; results are handled in onPostExecute.
-            new makeprofile().execute();
+            new FetchAdConfig().execute();
         }
     }
 
 
     // Fetches the ad configuration for this package and then loads the configured interstitial
-    private class makeprofile extends AsyncTask<String, String, String> {
+    private class FetchAdConfig extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -157,22 +157,22 @@ public class splashscreen extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            HttpResponse responses = null;
+            HttpResponse response = null;
             try {
-                responses = httpClient.execute(httpPost);
+                response = httpClient.execute(httpPost);
             } catch (IOException e) {
 
                 e.printStackTrace();
 
             }
             // A null response means the request failed; every config field is left as it was.
-            if (responses != null) {
-                HttpEntity resEntity = responses.getEntity();
+            if (response != null) {
+                HttpEntity resEntity = response.getEntity();
 
                 try {
-                    String input_stream = EntityUtils.toString(resEntity).trim();
+                    String body = EntityUtils.toString(resEntity).trim();
                     // The body must be one JSON object holding every key read below.
-                    JSONObject jObj = new JSONObject(input_stream.toString());
+                    JSONObject jObj = new JSONObject(body);
                     // getString and getInt throw JSONException on a missing key; fields read
                     // before that point keep their new values.
                     banner_key=jObj.getString(	"banner_key");
@@ -222,8 +222,8 @@ public class splashscreen extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String success_value) {
-            super.onPostExecute(success_value);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // No ad is created when the config failed, none was ever read, or its adtype is
             // neither network; ads records that and the main screen opens without one.
             if (!ads_bool || !("facebook".equals(adtype) || "admob".equals(adtype))) {
@@ -256,11 +256,11 @@ public class splashscreen extends AppCompatActivity {
                         public void onInterstitialDismissed(Ad ad) {
                             // Interstitial dismissed callback
                             SharedPreferences settings = getSharedPreferences("rate",0);
-                            idName = settings.getInt("rr",0);
+                            backPressed = settings.getInt("rr",0);
 
                             // 0 means keep going and load the next interstitial. Any other value
                             // sends the user to the exit screen.
-                            if (idName == 0) {
+                            if (backPressed == 0) {
                                 interstitialAd.loadAd();
 
                             } else {
@@ -377,11 +377,11 @@ public class splashscreen extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
                             SharedPreferences settings = getSharedPreferences("rate",0);
-                            idName = settings.getInt("rr",0);
+                            backPressed = settings.getInt("rr",0);
 
                             // Same rule as the other network: 0 reloads, anything else opens the
                             // exit screen.
-                            if (idName == 0) {
+                            if (backPressed == 0) {
                                 ginterstitialAd.loadAd(new AdRequest.Builder().build());
 
                             } else {
