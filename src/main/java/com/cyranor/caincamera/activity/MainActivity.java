@@ -12,7 +12,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        SharedPreferences settings = getSharedPreferences("rate",0);
+        SharedPreferences settings = getSharedPreferences("rate",MODE_PRIVATE);
         settings.edit().putInt("rr", 1).apply();
 
         if (splashscreen.ads) {

@@ -79,7 +79,7 @@ public class splashscreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        SharedPreferences settings = getSharedPreferences("rate",0);
+        SharedPreferences settings = getSharedPreferences("rate",MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Reset on every launch. The dismiss handlers read "rr": 0 reloads the interstitial for a
         // later show, and any other value opens the exit screen.
@@ -102,7 +102,7 @@ public class splashscreen extends AppCompatActivity {
 
     public void refresh_check() {
 
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(splashscreen.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
 
         // No active network. The dialog cannot be cancelled, so Retry is the only way out, and it
@@ -255,7 +255,7 @@ public class splashscreen extends AppCompatActivity {
 
                         public void onInterstitialDismissed(Ad ad) {
                             // Interstitial dismissed callback
-                            SharedPreferences settings = getSharedPreferences("rate",0);
+                            SharedPreferences settings = getSharedPreferences("rate",MODE_PRIVATE);
                             backPressed = settings.getInt("rr",0);
 
                             // 0 means keep going and load the next interstitial. Any other value
@@ -376,7 +376,7 @@ public class splashscreen extends AppCompatActivity {
 
                         @Override
                         public void onAdClosed() {
-                            SharedPreferences settings = getSharedPreferences("rate",0);
+                            SharedPreferences settings = getSharedPreferences("rate",MODE_PRIVATE);
                             backPressed = settings.getInt("rr",0);
 
                             // Same rule as the other network: 0 reloads, anything else opens the

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -34,7 +35,7 @@ public class ScreenTest {
         splashscreen.ads = false;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onBackPressed();
-        assertEquals(1, activity.getSharedPreferences("rate", 0).getInt("rr", 0));
+        assertEquals(1, activity.getSharedPreferences("rate", Context.MODE_PRIVATE).getInt("rr", 0));
         assertEquals(exit.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
